@@ -641,7 +641,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (sd.canWrite()) {
                 String currentDBPath = "//data//" + getPackageName() + "//databases//" + databaseName;
                 String backupDBPath = "backup.db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath(databaseName);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
@@ -666,6 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 lt.success();
                 d.dismiss();
                 Toast.makeText(getApplicationContext(), getString(R.string.t_pass_changed_login_again), Toast.LENGTH_LONG).show();
+                S.clearLogedIn();
                 initNormal();
                 startActivityForResult(new Intent(this, SignupActivity.class).putExtra(S.ISSIGNUP, false), 201);
             } else {
@@ -1527,7 +1528,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
 
-    public String convert(String data) {
+    public static String convert(String data) {
 
         return new String(Hex.encodeHex(DigestUtils.md5(data)));
 

@@ -1,0 +1,5 @@
+package ir.synerel.gem.Classes;
+
+public class GsonCommonResponce {
+    public String status, message;
+}

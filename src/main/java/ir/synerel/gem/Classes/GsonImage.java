@@ -1,0 +1,5 @@
+package ir.synerel.gem.Classes;
+
+public class GsonImage {
+    public String title, image, url, magnet;
+}

@@ -1,0 +1,5 @@
+package ir.synerel.gem.Classes;
+
+public class GsonNumbers {
+    public String phone, availabletime;
+}

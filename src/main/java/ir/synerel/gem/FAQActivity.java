@@ -1,0 +1,8 @@
+package ir.synerel.gem;
+
+public class FAQActivity extends JsonListActivity {
+
+    public FAQActivity() {
+        super("getFAQ", "question", "answer");
+    }
+}
