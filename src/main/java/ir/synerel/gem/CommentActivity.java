@@ -3,12 +3,9 @@ package ir.synerel.gem;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import ir.synerel.gem.Classes.PostJsonTask;
 import ir.synerel.gem.Classes.S;
-
-import org.json.JSONObject;
 
 // The users' comments, and a form that sends one
 public class CommentActivity extends JsonListActivity {
@@ -39,9 +36,7 @@ public class CommentActivity extends JsonListActivity {
                 new PostJsonTask(CommentActivity.this, "action", "SendComment", "name", etName.getText().toString(), "comment", etComment.getText().toString()) {
                     @Override
                     protected void onResult(String result) {
-                        JSONObject j = S.success(result);
-                        if (j != null) {
-                            Toast.makeText(getApplicationContext(), j.optString("message"), Toast.LENGTH_SHORT).show();
+                        if (S.success(result) != null) {
                             etComment.setText("");
                             load();
                         }

@@ -7,12 +7,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.synerel.gem.Classes.PostJsonTask;
 import ir.synerel.gem.Classes.S;
-
-import org.json.JSONObject;
 
 // The contact numbers the home screen saved, and a form that sends the store a message
 public class ContactUs extends Activity {
@@ -37,9 +34,7 @@ public class ContactUs extends Activity {
                         "email", etEmail.getText().toString(), "message", etMessage.getText().toString()) {
                     @Override
                     protected void onResult(String result) {
-                        JSONObject j = S.success(result);
-                        if (j != null) {
-                            Toast.makeText(getApplicationContext(), j.optString("message"), Toast.LENGTH_LONG).show();
+                        if (S.success(result) != null) {
                             etMessage.setText("");
                         }
                     }

@@ -7,12 +7,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.synerel.gem.Classes.PostJsonTask;
 import ir.synerel.gem.Classes.S;
-
-import org.json.JSONObject;
 
 // Asks the store for an app or a game it does not list
 public class OrderedAppActivity extends Activity {
@@ -41,9 +38,7 @@ public class OrderedAppActivity extends Activity {
                         logined ? "LoginToken" : "mobilephone", logined ? S.getPref(S.LOGIN_TOKEN, "") : etMobile.getText().toString()) {
                     @Override
                     protected void onResult(String result) {
-                        JSONObject j = S.success(result);
-                        if (j != null) {
-                            Toast.makeText(getApplicationContext(), j.optString("message"), Toast.LENGTH_LONG).show();
+                        if (S.success(result) != null) {
                             finish();
                         }
                     }

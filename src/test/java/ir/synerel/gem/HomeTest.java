@@ -90,6 +90,22 @@ public class HomeTest extends StoreTest {
         assertInstalled(downloaded());
     }
 
+    @Test
+    public void aFailedDownloadClosesTheDialogAndInstallsNothing() {
+        JsonObject version = stub.data.getAsJsonObject("version");
+        version.addProperty("version", S.Version_Current + 1);
+        version.addProperty("url", "files/app.apk.gone");
+        home();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(S.mProgressDialog.isShowing());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class).get().onHandleIntent(service);
+        idle();
+        assertFalse(S.mProgressDialog.isShowing());
+        assertNull(started());
+    }
+
     // The system's part: the started DownloadService runs, and its receiver hears the progress
     private Intent downloaded() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -36,6 +36,16 @@ public class InfoTest extends StoreTest {
     }
 
     @Test
+    public void aListSaysSoAndClosesWhenTheServerCannotBeReached() {
+        MainActivity a = home();
+        stub.stop();
+        click(a, R.id.iv_noti);
+        NotificationActivity n = open(NotificationActivity.class, started());
+        assertEquals("خطا!", toast());
+        assertTrue(n.isFinishing());
+    }
+
+    @Test
     public void commentsAreListedAndANewOneJoinsThem() {
         MainActivity a = home();
         click(a, R.id.iv_comments);

@@ -40,7 +40,7 @@ public abstract class PostJsonTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (result.contains("\"status\":\"failed\"") || result.isEmpty()) {
+        if (result.isEmpty()) {
             lt.error();
         } else {
             lt.success();

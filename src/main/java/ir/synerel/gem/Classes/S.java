@@ -140,14 +140,16 @@ public class S {
         pref.edit().remove(PREF_LOGIN).remove(LOGIN_TOKEN).remove(NAME).remove(REFPOINT).remove("Refer_link").apply();
     }
 
-    // The answer when its status is success; else shows the server's message (or an error) and gives null
+    // Shows the server's message, if any; gives the answer when its status is success, else null
     public static JSONObject success(String result) {
         try {
             JSONObject j = new JSONObject(result);
+            if (j.has("message")) {
+                Toast.makeText(context, j.getString("message"), Toast.LENGTH_LONG).show();
+            }
             if (j.getString("status").equals("success")) {
                 return j;
             }
-            Toast.makeText(context, j.getString("message"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             Toast.makeText(context, "خطا!", Toast.LENGTH_SHORT).show();
         }
