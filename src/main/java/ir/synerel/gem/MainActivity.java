@@ -636,10 +636,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void exportDatabse(String databaseName) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + getPackageName() + "//databases//" + databaseName;
                 String backupDBPath = "backup.db";
                 File currentDB = getDatabasePath(databaseName);
                 File backupDB = new File(sd, backupDBPath);

@@ -3,6 +3,7 @@ package ir.synerel.gem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -48,8 +49,9 @@ public class PurchaseTest extends StoreTest {
         return open(ResultActivity.class, started());
     }
 
+    // The message of the details dialog shown last
     private static String details() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -149,8 +151,12 @@ public class PurchaseTest extends StoreTest {
         paidOrder(token, "coc-500");
         int newest = paidOrder(token, "gp-10");
         int guests = paidOrder(null, "coc-1200");
-        home();
-        home();
+        a = home();
+        click(a, R.id.btn_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        login(a, "ali", "123456");
+        token = S.getPref(S.LOGIN_TOKEN, "");
         ArrayList<ObjectPurchased> all = S.p.getAll();
         assertEquals(2, all.size());
         assertEquals(newest, all.get(0).orderid);
