@@ -135,7 +135,7 @@ public class StoreStub {
             case "getProducts": {
                 JsonObject answer = success(null);
                 answer.add("result", data.getAsJsonObject("products").get(r.get("id").getAsString()));
-                return answer.get("result") == null ? failed("محصولی یافت نشد") : answer;
+                return answer.get("result").isJsonNull() ? failed("محصولی یافت نشد") : answer;
             }
             case "BuyProduct":
             case "ChargeWallet":

@@ -89,6 +89,28 @@ public class PurchaseTest extends StoreTest {
     }
 
     @Test
+    public void everyProductTileListsItsGroupAndAMissingGroupGetsTheBackendsMessage() {
+        MainActivity a = home();
+        int[] tiles = {R.id.iv_heydey, R.id.iv_boom_beach, R.id.iv_clash, R.id.iv_google, R.id.iv_itunes,
+                R.id.iv_messenger, R.id.iv_xbox, R.id.iv_ps, R.id.iv_antivirus};
+        JsonObject products = stub.data.getAsJsonObject("products");
+        for (Class<? extends PurchaseActivity> screen : java.util.List.of(PurchaseActivity.class, PurchaseActivityLogined.class)) {
+            for (int tile : tiles) {
+                click(a, tile);
+                Intent i = started();
+                PurchaseActivity p = open(screen, i);
+                assertEquals(products.getAsJsonArray(i.getStringExtra("id")).size(), p.lv.getAdapter().getCount());
+            }
+            login(a, "ali", "123456");
+        }
+        products.remove("PSN");
+        click(a, R.id.iv_ps);
+        PurchaseActivity p = open(PurchaseActivityLogined.class, started());
+        assertEquals("محصولی یافت نشد", toast());
+        assertEquals(0, p.lv.getAdapter().getCount());
+    }
+
+    @Test
     public void walletTopUpIsRecordedAndShowsTheNewBalance() {
         MainActivity a = home();
         login(a, "ali", "123456");
