@@ -99,20 +99,21 @@ public class HomeTest extends StoreTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(S.mProgressDialog.isShowing());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class).get().onHandleIntent(service);
-        idle();
-        assertFalse(S.mProgressDialog.isShowing());
+        runDownload();
         assertNull(started());
     }
 
-    // The system's part: the started DownloadService runs, and its receiver hears the progress
-    private Intent downloaded() {
+    // The system's part: the started DownloadService runs, and its receiver hears the progress until the dialog closes
+    private static Intent runDownload() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(stub.url().replace("api", "files/app.apk"), service.getStringExtra("url"));
         Robolectric.buildService(DownloadService.class).get().onHandleIntent(service);
         idle();
         assertFalse(S.mProgressDialog.isShowing());
+        return service;
+    }
+
+    private Intent downloaded() {
+        assertEquals(stub.url().replace("api", "files/app.apk"), runDownload().getStringExtra("url"));
         return started();
     }
 

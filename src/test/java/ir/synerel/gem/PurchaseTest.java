@@ -19,6 +19,7 @@ import ir.synerel.gem.Classes.S;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,14 +95,16 @@ public class PurchaseTest extends StoreTest {
         int[] tiles = {R.id.iv_heydey, R.id.iv_boom_beach, R.id.iv_clash, R.id.iv_google, R.id.iv_itunes,
                 R.id.iv_messenger, R.id.iv_xbox, R.id.iv_ps, R.id.iv_antivirus};
         JsonObject products = stub.data.getAsJsonObject("products");
-        for (Class<? extends PurchaseActivity> screen : java.util.List.of(PurchaseActivity.class, PurchaseActivityLogined.class)) {
+        for (Class<? extends PurchaseActivity> screen : List.of(PurchaseActivity.class, PurchaseActivityLogined.class)) {
+            if (screen == PurchaseActivityLogined.class) {
+                login(a, "ali", "123456");
+            }
             for (int tile : tiles) {
                 click(a, tile);
                 Intent i = started();
                 PurchaseActivity p = open(screen, i);
                 assertEquals(products.getAsJsonArray(i.getStringExtra("id")).size(), p.lv.getAdapter().getCount());
             }
-            login(a, "ali", "123456");
         }
         products.remove("PSN");
         click(a, R.id.iv_ps);
