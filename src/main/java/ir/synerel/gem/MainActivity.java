@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.text.TextUtils;
@@ -624,7 +623,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private static final String APPURL = "http://www.store.example";
 
-    // The menu key copies the purchase database to external storage
+    // The menu key copies the purchase database to a backup in the app's own files
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -635,7 +634,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void exportDatabse(String databaseName) {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = getFilesDir();
 
             if (sd.canWrite()) {
                 String backupDBPath = "backup.db";
@@ -643,11 +642,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {
@@ -723,7 +721,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     lt.error();
                 }
                 GsonCommonResponce commonResponce = gson.fromJson(result, GsonCommonResponce.class);
-                Toast.makeText(getApplicationContext(), commonResponce.message, Toast.LENGTH_SHORT).show();
+                if (commonResponce != null)
+                    Toast.makeText(getApplicationContext(), commonResponce.message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -926,8 +925,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private String post(int no) {
         String result = "";
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(S.url);
             JSONObject jsonObject = new JSONObject();
             if (no == NO_CHECK_VERSION) {
@@ -971,6 +970,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             Log.d("InputStream", e.getLocalizedMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -980,6 +981,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onStop();
         S.activeMain = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -1028,8 +1035,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public static Handler handler;
-    public static Runnable runnable;
+    public Handler handler;
+    public Runnable runnable;
 
     @Override
     protected void onResume() {
@@ -1058,6 +1065,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return img;
     }
@@ -1065,8 +1074,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String postPhone() {
         String result = "";
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(S.url);
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("action", "getContactInformation");
@@ -1090,6 +1099,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             Log.d("InputStream", e.getLocalizedMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -1385,30 +1396,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 urlConnection.connect();
 
 
-                File sdcard = Environment.getExternalStorageDirectory();
-                File file = new File(sdcard, name);
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                // Only this app can write its files; the system's installer may read the package
+                File file = new File(getFilesDir(), name);
+                try (FileOutputStream fileOutput = new FileOutputStream(file);
+                     InputStream inputStream = urlConnection.getInputStream()) {
 
-                InputStream inputStream = urlConnection.getInputStream();
-
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0;
-                while ((bufferLength = inputStream.read(buffer)) >= 0) {
-                    fileOutput.write(buffer, 0, bufferLength);
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
+                    while ((bufferLength = inputStream.read(buffer)) >= 0) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
                 }
-                fileOutput.close();
+                file.setReadable(true, false);
                 return "ok";
 
             } catch (IOException e) {
 
             }
 
-            return "ok";
+            return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            InstallApp(LinkApp);
+            if (result.equals("ok"))
+                InstallApp(LinkApp);
         }
     }
 
@@ -1442,14 +1454,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public String PostUpdate(String url) {
         String result = "";
+        //Instantiate the Timeout parametrs
+        HttpParams httpParams = new BasicHttpParams();
+        //Add the timeout parametrs with 50s Timeout
+        ConnManagerParams.setTimeout(httpParams, 50000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
+        HttpConnectionParams.setSoTimeout(httpParams, 50000);
+        HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
-            //Instantiate the Timeout parametrs
-            HttpParams httpParams = new BasicHttpParams();
-            //Add the timeout parametrs with 50s Timeout
-            ConnManagerParams.setTimeout(httpParams, 50000);
-            HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
-            HttpConnectionParams.setSoTimeout(httpParams, 50000);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("action", "CheckVersion2");
@@ -1473,6 +1485,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -1506,7 +1520,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String name = linkDownload.substring(last, linkDownload.length());
 
 
-        File nfile = new File("/sdcard/" + name);
+        File nfile = new File(getFilesDir(), name);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(nfile), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1580,14 +1594,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     for (int i = 0; i < ol.size(); i++) {
 
-                        // Slide images are cached in preferences by title
+                        // Slide images are fetched in the background and cached in preferences by title
                         if (S.getPrefImage(ol.get(i).title, null) == null) {
-                            Bitmap bmp = getBitmapFromURL(ol.get(i).image);
-                            if (bmp != null) {
-                                imageview.setImageBitmap(bmp);
-                                S.setPrefImage(ol.get(i).title, bmp);
-                            }
-
+                            new SlideImageTask().execute(ol.get(i));
                         }
                     }
 
@@ -1737,11 +1746,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    private class SlideImageTask extends AsyncTask<GsonImage, Void, Bitmap> {
+        GsonImage slide;
+
+        @Override
+        protected Bitmap doInBackground(GsonImage... params) {
+            slide = params[0];
+            return getBitmapFromURL(slide.image);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bmp) {
+            if (bmp != null) {
+                imageview.setImageBitmap(bmp);
+                S.setPrefImage(slide.title, bmp);
+            }
+        }
+    }
+
     private String postImageSlider() {
         String result = "";
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(S.url);
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("action", "GetSlider");
@@ -1765,6 +1792,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             Log.d("InputStream", e.getLocalizedMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Log.i("10", result);
         return result;

@@ -70,10 +70,10 @@ public class Purchased_Desc extends Activity
 	{
 		String result = "";
 		InputStream inputStream = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(S.url);
 
 			JSONObject jsonObject = new JSONObject();
@@ -99,8 +99,16 @@ public class Purchased_Desc extends Activity
 			if (inputStream != null)
 			{
 				result = convertInputStreamToString(inputStream);
-				Toast.makeText(getApplicationContext(), result,
-						Toast.LENGTH_LONG).show();
+				final String shown = result;
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(getApplicationContext(), shown,
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			} else
 			{
 				result = "failed";
@@ -108,6 +116,9 @@ public class Purchased_Desc extends Activity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		Log.i("result", result);
 		// 11. return result

@@ -158,6 +158,10 @@ public class ResultActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (purchase == null || purchase.result == null) {
+            isFailed = true;
+            return purchase;
+        }
         if (purchase.wallet > 0)
             purchase.wallet = purchase.wallet / 10;
         purchase.result.totalprice = purchase.result.totalprice.substring(0, purchase.result.totalprice.length() - 1);
@@ -178,6 +182,7 @@ public class ResultActivity extends Activity {
             S.setPref(S.REFPOINT, Integer.parseInt(result.getString("wallet")) / 10);
         } catch (JSONException e) {
             e.printStackTrace();
+            purchase.date = null;
         }
         return purchase;
     }

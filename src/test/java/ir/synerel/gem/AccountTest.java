@@ -108,6 +108,10 @@ public class AccountTest extends StoreTest {
         assertFalse(relogin.getBooleanExtra(S.ISSIGNUP, true));
         login(a, "ali", "abcdef");
         assertLoggedIn(a, true);
+
+        stub.stop();
+        click(a, R.id.btn_info);
+        assertLoggedIn(a, true);
     }
 
     private static void changePassword(AlertDialog d, String[] values) {

@@ -19,11 +19,14 @@ import ir.synerel.gem.Classes.DownloadService;
 import ir.synerel.gem.Classes.S;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends StoreTest {
 
@@ -37,7 +40,17 @@ public class HomeTest extends StoreTest {
 
     @Test
     public void slidesAreCachedDottedTitledTurnedAndOpened() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         MainActivity a = home();
+        // The slide list arrives first; its images are fetched by background work, not on the UI thread
+        for (int round = 0; round < 2; round++) {
+            assertNull(S.getPrefImage("جم کلش با تخفیف", null));
+            List<Runnable> now = new ArrayList<>(background);
+            background.clear();
+            now.forEach(Runnable::run);
+            idle();
+        }
         assertNotNull(S.getPrefImage("جم کلش با تخفیف", null));
         assertNotNull(S.getPrefImage("آموزش خرید", null));
         for (int i = 0; i < 100 && !shown(a, R.id.slider); i++) {
@@ -59,6 +72,10 @@ public class HomeTest extends StoreTest {
         Intent page = started();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.store.example/blog/buy-tutorial/", page.getStringExtra("link"));
+
+        homeScreen.pause().stop().destroy();
+        idleFor(7);
+        assertEquals("آموزش خرید", text(a, R.id.slide_title));
     }
 
     private static int dot(MainActivity a, int id) {
@@ -119,7 +136,9 @@ public class HomeTest extends StoreTest {
 
     private static void assertInstalled(Intent install) {
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(182, new File(install.getData().getPath()).length());
+        File apk = new File(install.getData().getPath());
+        assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), apk.getParentFile());
+        assertEquals(182, apk.length());
     }
 
     @Test
@@ -128,10 +147,8 @@ public class HomeTest extends StoreTest {
         version2.addProperty("version", 7);
         version2.addProperty("url", "files/app.apk");
         home();
-        Intent install = started();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("/sdcard/app.apk", install.getData().getPath());
-        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "app.apk").exists());
+        assertInstalled(started());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "app.apk").exists());
         assertEquals("7", S.getPref("number", null));
     }
 

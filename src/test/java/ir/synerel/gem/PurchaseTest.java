@@ -87,6 +87,10 @@ public class PurchaseTest extends StoreTest {
         r = payRound(user);
         assertTrue(details().contains("گیفت کارت ۱۰ دلاری گوگل"));
         assertEquals(2, r.lv.getAdapter().getCount());
+
+        open(ResultActivity.class, new Intent().putExtra("json", "{\"status\":\"failed\",\"message\":\"-\"}").putExtra("status", false));
+        assertEquals("خطا!", toast());
+        assertEquals(2, S.p.getAll().size());
     }
 
     @Test
@@ -208,8 +212,9 @@ public class PurchaseTest extends StoreTest {
         MainActivity a = home();
         S.p.getAll();
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        File backup = new File(Environment.getExternalStorageDirectory(), "backup.db");
+        File backup = new File(a.getFilesDir(), "backup.db");
         assertEquals(a.getDatabasePath("db_purchase").length(), backup.length());
         assertTrue(backup.length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "backup.db").exists());
     }
 }

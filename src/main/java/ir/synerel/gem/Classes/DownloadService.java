@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ResultReceiver;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-// Downloads the new version named by the "url" extra to external storage, telling its "receiver" the progress
+// Downloads the new version named by the "url" extra to the app's own files, telling its "receiver" the progress
 public class DownloadService extends IntentService {
     public static final int UPDATE_PROGRESS = 8344;
 
@@ -26,27 +25,27 @@ public class DownloadService extends IntentService {
     public void onHandleIntent(Intent intent) {
         String link = intent.getStringExtra("url");
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
-        File file = new File(Environment.getExternalStorageDirectory(), Uri.parse(link).getLastPathSegment());
+        File file = new File(getFilesDir(), Uri.parse(link).getLastPathSegment());
         Bundle done = new Bundle();
         try {
             URLConnection connection = new URL(link).openConnection();
             int length = connection.getContentLength();
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] data = new byte[4096];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                output.write(data, 0, count);
-                if (length > 0) {
-                    Bundle progress = new Bundle();
-                    progress.putInt("progress", (int) (total * 99 / length));
-                    receiver.send(UPDATE_PROGRESS, progress);
+            try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
+                byte[] data = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    output.write(data, 0, count);
+                    if (length > 0) {
+                        Bundle progress = new Bundle();
+                        progress.putInt("progress", (int) (total * 99 / length));
+                        receiver.send(UPDATE_PROGRESS, progress);
+                    }
                 }
             }
-            output.close();
-            input.close();
+            // Only this app can write its files; the system's installer may read the package
+            file.setReadable(true, false);
             done.putString("path", file.getPath());
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,16 +181,19 @@ public class S {
 
     // The JSON POST to S.url that every screen sends; "" when the server can't be reached
     public static String post(JSONObject jsonObject) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+            HttpResponse httpResponse = client.execute(httpPost);
             return convertInputStreamToString(httpResponse.getEntity().getContent());
         } catch (Exception e) {
             Log.d("InputStream", String.valueOf(e));
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
