@@ -36,7 +36,7 @@ public class Purchased_Desc extends Activity
 {
 	PostTask post;
 	ListView lv;
-	LoadToast ltt;
+	LoadToast lt;
 	public LinearLayout parent_layout;
 	public int orderid;
 	public String loginToken;
@@ -52,7 +52,7 @@ public class Purchased_Desc extends Activity
 
 	public void define()
 	{
-		ltt = new LoadToast(this);
+		lt = new LoadToast(this);
 		lv = (ListView) findViewById(R.id.lv);
 	}
 
@@ -66,7 +66,7 @@ public class Purchased_Desc extends Activity
 	}
 
 	@SuppressWarnings("deprecation")
-	public String PostComment()
+	public String postOrderStatus()
 	{
 		String result = "";
 		InputStream inputStream = null;
@@ -89,13 +89,13 @@ public class Purchased_Desc extends Activity
 
 			httpPost.setEntity(se);
 
-			// 8. Execute POST request to the given URL
+			// Execute POST request to the given URL
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
-			// 9. receive response as inputStream
+			// receive response as inputStream
 			inputStream = httpResponse.getEntity().getContent();
 
-			// 10. convert inputstream to string
+			// convert inputstream to string
 			if (inputStream != null)
 			{
 				result = convertInputStreamToString(inputStream);
@@ -121,7 +121,6 @@ public class Purchased_Desc extends Activity
 			httpClient.getConnectionManager().shutdown();
 		}
 		Log.i("result", result);
-		// 11. return result
 		return result;
 	}
 
@@ -147,20 +146,20 @@ public class Purchased_Desc extends Activity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			ltt.setText("چند لحظه...");
-			ltt.show();
+			lt.setText("چند لحظه...");
+			lt.show();
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0)
+		protected String doInBackground(Void... params)
 		{
-			return PostComment();
+			return postOrderStatus();
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
-			ltt.success();
+			lt.success();
 			JSONObject jsondata;
 			ArrayList<GsonDesc> ol = new ArrayList<GsonDesc>();
 			try
@@ -212,21 +211,21 @@ public class Purchased_Desc extends Activity
 		}
 
 		@Override
-		public Object getItem(int cpos)
+		public Object getItem(int position)
 		{
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int cpos)
+		public long getItemId(int position)
 		{
 
 			return 0;
 		}
 
 		@Override
-		public View getView(final int pos, View view, ViewGroup arg2)
+		public View getView(final int pos, View view, ViewGroup parent)
 		{
 
 			final View v = View.inflate(getApplicationContext(),
