@@ -67,17 +67,15 @@ public class ResultActivity extends Activity {
             convert(jsondata);
             if (!isFailed) {
                 if (type != null && type.equals("wallet")) {
-                    if (type != null && type.equals("wallet")) {
-                        ObjectPurchased purchase = convertForWallet(jsondata);
-                        if (purchase.date != null && !TextUtils.isEmpty(purchase.date)) {
-                            purchase.isWallet = true;
+                    ObjectPurchased purchase = convertForWallet(jsondata);
+                    if (purchase.date != null && !TextUtils.isEmpty(purchase.date)) {
+                        purchase.isWallet = true;
+                        S.p.insert(purchase);
+                        if (S.p.isFirst()) {
                             S.p.insert(purchase);
-                            if (S.p.isFirst()) {
-                                S.p.insert(purchase);
-                                S.p.deleteFirst(purchase, true);
-                            }
-                            showDetails(purchase);
+                            S.p.deleteFirst(purchase, true);
                         }
+                        showDetails(purchase);
                     }
                 } else {
                     GsonPurchase purchase = convert(jsondata);
@@ -210,7 +208,7 @@ public class ResultActivity extends Activity {
         }
 
         @Override
-        public View getView(final int pos, View arg1, ViewGroup arg2) {
+        public View getView(final int pos, View convertView, ViewGroup parent) {
             View v = View.inflate(getApplicationContext(), R.layout.result_item, null);
             String text = "";
             if (ol.get(pos).item != null && !TextUtils.isEmpty(ol.get(pos).item) && !ol.get(pos).item.equals("null"))
