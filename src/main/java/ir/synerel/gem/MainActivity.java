@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     boolean wvSVisibility;
     boolean isLoginChecked = false;
     public static ArrayList<GsonImage> ol;
-    public int x;
+    public int slideIndex;
 
 
     @Override
@@ -220,7 +220,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         point_ten = (ImageView) findViewById(R.id.point_ten);
         point = (LinearLayout) findViewById(R.id.point);
         slider = (FrameLayout) findViewById(R.id.slider);
-        ol = new ArrayList<GsonImage>();
         ol = null;
         handler = new Handler();
     }
@@ -256,8 +255,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void onClick(View view) {
 
 
-                if (!ol.get(x).magnet.equals("")) {
-                    String type = ol.get(x).magnet;
+                if (!ol.get(slideIndex).magnet.equals("")) {
+                    String type = ol.get(slideIndex).magnet;
                     if (type.equals("ClashOfClans")) {
                         ivClash.callOnClick();
                     } else if (type.equals("BoomBeach")) {
@@ -294,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 } else {
 
-                    startActivity(new Intent(MainActivity.this, WebViewActivity.class).putExtra("type", "slider").putExtra("link", ol.get(x).url));
+                    startActivity(new Intent(MainActivity.this, WebViewActivity.class).putExtra("type", "slider").putExtra("link", ol.get(slideIndex).url));
                     S.sendEvent("mainActivity", "clicked", "slider");
                 }
             }
@@ -315,7 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void run() {
                 if (ol != null && ol.size() > 0) {
 
-                    x = i;
+                    slideIndex = i;
                     point.setVisibility(View.VISIBLE);
                     slider.setVisibility(View.VISIBLE);
                     imageview.setImageBitmap(S.decodeBase64(S.getPrefImage(ol.get(i).title, null)));
@@ -780,7 +779,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     public class PostTask extends AsyncTask<Integer, Void, String> {
-        int nooo = 0;
+        int no = 0;
 
         @Override
         protected void onPreExecute() {
@@ -794,13 +793,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Integer... params) {
-            nooo = params[0];
+            no = params[0];
             return post(params[0]);
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (nooo == NO_CHECK_VERSION) {
+            if (no == NO_CHECK_VERSION) {
                 try {
                     JSONObject j = new JSONObject(result);
                     S.setPref(S.SIGN_UP_IS_REQUIRED, j.getBoolean(S.SIGN_UP_IS_REQUIRED));
@@ -818,7 +817,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     checkLogin();
                     isLoginChecked = true;
                 }
-            } else if (nooo == NO_CHECK_LOGIN) {
+            } else if (no == NO_CHECK_LOGIN) {
                 try {
                     JSONObject j = new JSONObject(result);
                     if (!j.getString("status").equals("success")) {
@@ -829,11 +828,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (nooo == NO_GET_PURCHASES) {
+            } else if (no == NO_GET_PURCHASES) {
                 handlePurchaseResponse(result);
-            } else if (nooo == NO_GET_USER_INFO) {
+            } else if (no == NO_GET_USER_INFO) {
                 handleUserInfoResponse(result);
-            } else if (nooo == NO_CHANGE_PASS) {
+            } else if (no == NO_CHANGE_PASS) {
                 handleChangePAssResponse(result);
             }
         }
@@ -869,7 +868,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
 
             } else {
-                Toast.makeText(getApplicationContext(), j.getString("message"), 0).show();
+                Toast.makeText(getApplicationContext(), j.getString("message"), Toast.LENGTH_SHORT).show();
 
 
             }
@@ -1372,8 +1371,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private class DownloadAppandInstall extends AsyncTask<Integer, Void, String> {
         String LinkApp;
 
-        public DownloadAppandInstall(String loadApp) {
-            LinkApp = loadApp;
+        public DownloadAppandInstall(String linkApp) {
+            LinkApp = linkApp;
         }
 
         @Override
@@ -1383,7 +1382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected String doInBackground(Integer... urls) {
+        protected String doInBackground(Integer... params) {
             try {
 
                 int last = LinkApp.lastIndexOf("/");
